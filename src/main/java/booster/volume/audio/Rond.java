@@ -1,0 +1,313 @@
+package booster.volume.audio;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Circular drag control. angle is the active arc in degrees, from 0 to maxSweepAngle, measured
+ * clockwise from startAngle; listeners receive angle / maxSweepAngle.
+ */
+public class Rond extends View {
+
+    private int sideOfRing = 0;
+    private float width = 0;
+    private float height = 0;
+    private Rect rectRing = new Rect();
+    private RectF rectForPath = new RectF();
+    private Rect rectBackground = new Rect();
+    private int margin = 10;
+    private boolean isCalculateDraw = false;
+    private Path path = new Path();
+    private Drawable ivRingNormal = null;
+    private Drawable ivRingActive = null;
+    private Drawable ivBackground = null;
+    private Drawable ivCalculateDraw = null;
+    private Drawable ivSelectedNormal = null;
+    private Drawable ivSelectedPressed = null;
+    private List circleBarRotatingListener = null;
+    private int startAngle = 130;
+    private int maxSweepAngle = 290;
+    private float angle = maxSweepAngle;
+    private float maxAngle = maxSweepAngle;
+    public float curAngle = 0;
+    private boolean isPositionOne = false;
+    private boolean isPositionTwo = false;
+    
+    public Rond(Context context) {
+        this(context, null);
+    }
+
+    public Rond(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Forces a software layer on API 14 and above, where canvas.clipPath in onDraw is
+        // unsupported with hardware acceleration.
+        if(Integer.parseInt(Build.VERSION.SDK) > 13)        
+            setLayerType(LAYER_TYPE_SOFTWARE, null);
+        setFocusable(true);
+        setFocusableInTouchMode(true); 
+        
+    }
+
+    // Distance of the point from the view center
+    private float getHopy(float x, float y) {
+        return (float)Math.sqrt(Math.pow(x-width, 2) + Math.pow(y-height, 2));
+    }
+    
+    /**
+     * Point on the ring edge at the given angle, relative to the center; canvas y points down, so
+     * angles grow clockwise.
+     */
+    private PointF getPointF(double angle) {
+        PointF pointf = new PointF();
+        
+        double rad = Math.toRadians(angle);
+        
+        pointf.x = (float) (sideOfRing * Math.cos(rad));
+        pointf.y = (float) (sideOfRing * Math.sin(rad));
+        
+        return pointf;
+    }
+    
+    // Angle between the horizontal axis and the line from the center to the point
+    private float getDegrees(float x, float y) {
+        // Always 0..90 degrees; onTouchEvent adds the quadrant. A touch exactly on the center
+        // divides 0 by 0 and gives NaN.
+        return (float) Math.toDegrees(Math.asin(Math.abs(y - height) / getHopy(x, y)));
+    }
+    
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        
+        // All later bounds and rotations are relative to the view center.
+        canvas.translate(width, height);
+        if(ivRingNormal != null && !rectRing.isEmpty()) {
+            canvas.save();
+            ivRingNormal.setBounds(rectRing);
+            ivRingNormal.draw(canvas);
+            canvas.save();
+        }
+        
+        if(ivRingActive != null && !rectRing.isEmpty()) {                       
+            ivRingActive.setBounds(rectRing);
+            canvas.save();
+            path.reset();
+            // A pie slice from the center covering the active arc, so only that part of the active
+            // ring is drawn over the normal ring.
+            path.addArc(rectForPath, startAngle, angle);
+            path.moveTo(0, 0);
+            PointF pointf = getPointF(startAngle);
+            path.lineTo(pointf.x, pointf.y);
+            pointf = getPointF(startAngle + angle);
+            path.lineTo(pointf.x, pointf.y);
+            path.close();
+            canvas.clipPath(path);
+            ivRingActive.setBounds(rectRing);
+            ivRingActive.draw(canvas);
+            canvas.restore();            
+        }
+        
+        if(ivBackground != null && !rectBackground.isEmpty()) {
+            canvas.save();
+            ivBackground.setBounds(rectBackground);
+            ivBackground.draw(canvas);
+            canvas.restore();
+        }
+        
+        if(ivSelectedNormal != null && !rectBackground.isEmpty()) {
+            canvas.save();
+            ivSelectedNormal.setBounds(rectBackground);
+            // Turns the indicator by the current sweep; the 8 degree offset lines the drawable up
+            // with the arc end.
+            canvas.rotate(angle - 8);
+            ivSelectedNormal.draw(canvas);
+            canvas.restore();
+        }
+        
+        if(isCalculateDraw) {
+            
+            if(ivCalculateDraw != null && !rectBackground.isEmpty()) {
+                canvas.save();
+                ivCalculateDraw.setBounds(rectBackground);
+                ivCalculateDraw.draw(canvas);
+                canvas.restore();
+            }
+            
+            if(ivSelectedPressed != null && !rectBackground.isEmpty()) {
+                canvas.save();
+                ivSelectedPressed.setBounds(rectBackground);
+                canvas.rotate(angle - 8);
+                ivSelectedPressed.draw(canvas);
+                canvas.restore();
+            }
+        }
+    }
+    
+
+    
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);   
+        
+        int sideOfRing = Math.min(width, height);
+        
+        setMeasuredDimension(width, height);
+        
+        // Radius is half the shorter side, and width and height hold the center point, not the
+        // size.
+        this.sideOfRing = sideOfRing / 2;
+        this.width = width / 2;
+        this.height = height / 2; 
+        
+        rectRing.set(-this.sideOfRing, -this.sideOfRing, this.sideOfRing, this.sideOfRing);
+        rectForPath.set(rectRing);
+        // The inner background sits margin px (10) inside the ring on each side.
+        rectBackground.set(-this.sideOfRing + margin, -this.sideOfRing + margin, this.sideOfRing - margin, this.sideOfRing - margin);
+    }
+    
+
+    public boolean onTouchEvent(MotionEvent event) {
+
+        
+        float x = event.getX();
+        float y = event.getY();
+        
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                
+                // Drags start only from inside the inner circle; touches on the ring band or
+                // outside are ignored.
+                if(getHopy(x, y) < sideOfRing - margin) {
+                    isCalculateDraw = true;
+                }
+                
+                break;
+            case MotionEvent.ACTION_UP:
+                isPositionOne = false;
+                isPositionTwo = false; 
+                isCalculateDraw = false;
+                invalidate();
+                break;
+                
+            case MotionEvent.ACTION_MOVE:
+                
+                if(isCalculateDraw) {                   
+                    if(getHopy(x, y) > sideOfRing - margin) {
+                        isCalculateDraw = false;
+                    } else if(getHopy(x, y) < sideOfRing - margin) {
+                        isCalculateDraw = true;
+                    if((x > width) && (y < height) && !isPositionOne) {
+                        // Each quadrant turns the 0..90 value from getDegrees into a full screen
+                        // angle and subtracts startAngle. For example, upper right with 30 degrees
+                        // above the axis gives 360 - 130 - 30 = 200.
+                        curAngle = 360 - startAngle - getDegrees(x, y);
+                    } else if((x < width) && (y < height) && !isPositionOne && !isPositionTwo ) {
+                        curAngle = 180 - startAngle + getDegrees(x, y);
+                    } else if((x > width) && (y > height) && !isPositionOne && !isPositionTwo) {
+                        curAngle = 360 - startAngle + getDegrees(x, y);
+                    } else if((x < width) && (y > height) && !isPositionTwo) {
+                        curAngle = 180 - startAngle - getDegrees(x, y);
+                    } 
+                        // If no quadrant matched, such as on an axis line, the previous curAngle
+                        // is reused.
+                        angle = curAngle;
+                    
+                        if(angle > maxSweepAngle) {
+                            angle = maxSweepAngle;
+                        }
+                        if(angle < 0) {
+                            angle = 0;
+                        }
+                        
+                        // Jumps of more than 60 degrees in one move are rejected, which stops a
+                        // drag across the gap between the ends from flipping between 0 and max.
+                        if(Math.abs(angle - maxAngle) > 60) {
+                            angle = maxAngle;
+                       }
+                        maxAngle = angle;
+                        
+                        if(circleBarRotatingListener != null) {
+                            circleBarRotatingListener.selected(angle / maxSweepAngle);
+                        }
+                        
+                        invalidate();
+                    }
+                    invalidate();
+                }
+                break;
+                default:
+                    break;
+        }
+        // Every event is consumed, including touches that never started a drag.
+        return true;    
+    }
+    
+    /**
+     * Does not rescale the current angle, so call setProgressValue after changing it.
+     */
+    public void setMaxSweepAngle(int angle) {
+        maxSweepAngle = angle;
+        invalidate();
+    }
+    
+    public void setProgressBackgroundResId(int resId) {
+        ivBackground = getResources().getDrawable(resId);
+        invalidate();
+    }
+    
+    public void setSelectedNormalIndResId(int resId) {
+        ivSelectedNormal = getResources().getDrawable(resId);
+        invalidate();
+    }
+    
+    public void setOnCircleBarRotatingListener(List circleBarRotatingListener) {
+        this.circleBarRotatingListener = circleBarRotatingListener;
+    }
+    
+    public void setSelectedPressedIndResId(int  resId) {
+        ivSelectedPressed = getResources().getDrawable(resId);
+        invalidate();
+    }
+    
+    public void setProgressRingNormalResId(int resId) {
+        ivRingNormal = getResources().getDrawable(resId);
+        invalidate();
+    }
+    
+    public void setProgressRingActiveResId(int resId) {
+        ivRingActive = getResources().getDrawable(resId);
+        invalidate();
+    }
+    
+    /**
+     * Input is clamped to 0..1, so 1.5 draws a full sweep; maxAngle is not updated here, so the
+     * next drag is still limited to 60 degrees from the last dragged angle.
+     */
+    public void setProgressValue(float value) {
+        if(value > 1) {
+            value = 1;
+        }
+        if(value < 0) {
+            value = 0;
+        }
+        
+        angle = maxSweepAngle * value;
+        invalidate();
+    }
+    
+    public void setStartAngle(int angle) {
+        startAngle = angle;
+        invalidate();
+    }
+
+}
