@@ -290,8 +290,8 @@ public class Rond extends View {
     }
     
     /**
-     * Input is clamped to 0..1, so 1.5 draws a full sweep; maxAngle is not updated here, so the
-     * next drag is still limited to 60 degrees from the last dragged angle.
+     * Input is clamped to 0..1, so 1.5 draws a full sweep; maxAngle follows, so the next drag is
+     * limited to 60 degrees from this angle.
      */
     public void setProgressValue(float value) {
         if(value > 1) {
@@ -302,6 +302,7 @@ public class Rond extends View {
         }
         
         angle = maxSweepAngle * value;
+        maxAngle = angle;
         invalidate();
     }
     

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -78,6 +79,21 @@ public class AudioActivityTest {
         return ReflectionHelpers.getField(activity.findViewById(R.id.circle_bar), "angle");
     }
 
+    /** Touches the ring at the given radius fraction, then moves along it to each sweep angle. */
+    private void drag(float downRadius, float... sweeps) {
+        View ring = activity.findViewById(R.id.circle_bar);
+        float cx = ring.getWidth() / 2f, cy = ring.getHeight() / 2f;
+        float side = Math.min(cx, cy);
+        ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                cx + side * downRadius, cy, 0));
+        for (float sweep : sweeps) {
+            double rad = Math.toRadians(130 + sweep);
+            ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE,
+                    (float) (cx + side / 2 * Math.cos(rad)), (float) (cy + side / 2 * Math.sin(rad)), 0));
+        }
+        ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cx, cy, 0));
+    }
+
     private static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,6 +118,35 @@ public class AudioActivityTest {
         assertTrue(container.getChildAt(0) instanceof AdView);
         InterstitialAd interstitial = ReflectionHelpers.getField(activity, "mInterstitialAd");
         assertTrue(interstitial.isLoaded());
+    }
+
+    @Test
+    public void dragSetsDraggedPercentFromCurrentLevel() throws Exception {
+        activity = launch();
+
+        drag(0.2f, 150);
+        assertEquals("51%", text(R.id.tv_value));
+        assertEquals("Normal", text(R.id.tv_mode));
+        assertStreams(51);
+
+        click(R.id.bt_silent);
+        drag(0.2f, 30);
+        assertScreen("Silent", 10, R.id.bt_silent);
+
+        drag(0.2f, 80, 130, 180, 225, 280, 300);
+        assertScreen("Max", 100, R.id.bt_max);
+    }
+
+    @Test
+    public void dragRefusesOutsideTouchesAndJumps() throws Exception {
+        activity = launch();
+
+        drag(0.99f, 150);
+        assertEquals("50%", text(R.id.tv_value));
+
+        drag(0.2f, 250);
+        assertScreen("Normal", 50, R.id.bt_normal);
+        assertEquals(145f, ringAngle(), 0f);
     }
 
     @Test
