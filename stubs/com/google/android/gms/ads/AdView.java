@@ -4,22 +4,17 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** Banner view that keeps its size and unit id; it reaches no network and draws no ad. */
+/** Banner view that reaches no network and draws no ad; its size and unit id go unused. */
 public class AdView extends View {
-
-    private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest adRequest) {

@@ -7,11 +7,10 @@ import android.content.Context;
 /**
  * Full-screen ad that reaches no network: loadAd makes it ready at once, and show() on a ready
  * one counts a show and closes it at once through the listener. show() on one that isn't ready
- * does nothing.
+ * does nothing. The unit id goes unused.
  */
 public class InterstitialAd {
 
-    private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
     private int shownCount;
@@ -20,7 +19,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
