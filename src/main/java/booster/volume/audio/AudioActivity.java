@@ -322,20 +322,29 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 
     // Change the streams value
     private void setStreamVolumeAudio(int percent) {
-        mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM,
+        setStreamVolume(AudioManager.STREAM_ALARM,
                 (int) (maxAlarm * percent / 100f), AudioManager.FLAG_VIBRATE);
-        mAudioManager.setStreamVolume(AudioManager.STREAM_DTMF,
+        setStreamVolume(AudioManager.STREAM_DTMF,
                 (int) (maxDtmf * percent / 100f), AudioManager.FLAG_VIBRATE);
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+        setStreamVolume(AudioManager.STREAM_MUSIC,
                 (int) (maxMusic * percent / 100f), AudioManager.FLAG_VIBRATE);
-        mAudioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
+        setStreamVolume(AudioManager.STREAM_NOTIFICATION,
                 (int) (maxNotification * percent / 100f), AudioManager.FLAG_VIBRATE);
-        mAudioManager.setStreamVolume(AudioManager.STREAM_RING,
+        setStreamVolume(AudioManager.STREAM_RING,
                 (int) (maxRingtone * percent / 100f), AudioManager.FLAG_VIBRATE);
-        mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,
+        setStreamVolume(AudioManager.STREAM_SYSTEM,
                 (int) (maxSystem * percent / 100f), AudioManager.FLAG_PLAY_SOUND);
-        mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
+        setStreamVolume(AudioManager.STREAM_VOICE_CALL,
                 (int) (maxVoiceCall * percent / 100f), AudioManager.FLAG_VIBRATE);
+    }
+
+    // Without Do Not Disturb access, Android 7 and later refuse a level that switches the ringer
+    // into or out of silent mode; that stream keeps its level and the others are still set.
+    private void setStreamVolume(int streamType, int index, int flags) {
+        try {
+            mAudioManager.setStreamVolume(streamType, index, flags);
+        } catch (SecurityException e) {
+        }
     }
 
     @Override

@@ -94,7 +94,7 @@ public class Rond extends View {
             canvas.save();
             ivRingNormal.setBounds(rectRing);
             ivRingNormal.draw(canvas);
-            canvas.save();
+            canvas.restore();
         }
         
         if(ivRingActive != null && !rectRing.isEmpty()) {                       
@@ -189,10 +189,12 @@ public class Rond extends View {
                 // outside are ignored.
                 if(getHopy(x, y) < sideOfRing - margin) {
                     isCalculateDraw = true;
+                    invalidate();
                 }
                 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isPositionOne = false;
                 isPositionTwo = false; 
                 isCalculateDraw = false;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import audio.booster1.R;
@@ -164,6 +168,35 @@ public class AudioActivityTest {
         click(R.id.bt_normal);
         assertScreen("Normal", 50, R.id.bt_normal);
         assertEquals(145f, ringAngle(), 0f);
+    }
+
+    /** Android 7 and later without a vibrator: a ring level of 0 needs Do Not Disturb access. */
+    @Implements(AudioManager.class)
+    public static class ShadowDndAudioManager extends ShadowAudioManager {
+        @Implementation
+        @Override
+        protected void setStreamVolume(int streamType, int index, int flags) {
+            boolean ringAlias = streamType == AudioManager.STREAM_RING || streamType == AudioManager.STREAM_NOTIFICATION
+                    || streamType == AudioManager.STREAM_SYSTEM || streamType == AudioManager.STREAM_DTMF;
+            if (ringAlias && index == 0 && !RuntimeEnvironment.getApplication()
+                    .getSystemService(NotificationManager.class).isNotificationPolicyAccessGranted()) {
+                throw new SecurityException("Not allowed to change Do Not Disturb state");
+            }
+            super.setStreamVolume(streamType, index, flags);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDndAudioManager.class)
+    public void silentWithoutDoNotDisturbAccessSetsTheOtherStreams() throws Exception {
+        activity = launch();
+
+        click(R.id.bt_silent);
+        assertEquals("Silent", text(R.id.tv_mode));
+        AudioManager audioManager = activity.getSystemService(AudioManager.class);
+        assertEquals(0, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(0, audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_RING));
     }
 
     @Test
