@@ -69,7 +69,7 @@ public class AudioActivity extends Activity implements View.OnClickListener {
         circleBar.setMaxSweepAngle(290);
         circleBar.setProgressValue(0.5f);
 
-        circleBar.setOnCircleBarRotatingListener(new List() {
+        circleBar.setOnCircleBarRotatingListener(new OnCircleBarRotatingListener() {
 
             @Override
             public void selected(float value) {

@@ -33,7 +33,7 @@ public class Rond extends View {
     private Drawable ivCalculateDraw = null;
     private Drawable ivSelectedNormal = null;
     private Drawable ivSelectedPressed = null;
-    private List circleBarRotatingListener = null;
+    private OnCircleBarRotatingListener circleBarRotatingListener = null;
     private int startAngle = 130;
     private int maxSweepAngle = 290;
     private float angle = maxSweepAngle;
@@ -272,7 +272,7 @@ public class Rond extends View {
         invalidate();
     }
     
-    public void setOnCircleBarRotatingListener(List circleBarRotatingListener) {
+    public void setOnCircleBarRotatingListener(OnCircleBarRotatingListener circleBarRotatingListener) {
         this.circleBarRotatingListener = circleBarRotatingListener;
     }
     
