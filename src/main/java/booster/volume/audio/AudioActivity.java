@@ -39,7 +39,7 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 
     private Button btSilent, btNormal, btMax;
     private AudioManager mAudioManager;
-    private Rond circleBar;
+    private CircleBar circleBar;
     private TextView tvMode, tvValue;
     private int percent = 50;
     private int maxAlarm, maxDtmf, maxMusic, maxNotification, maxRingtone, maxSystem, maxVoiceCall;
@@ -56,7 +56,7 @@ public class AudioActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        circleBar = (Rond) findViewById(R.id.circle_bar);
+        circleBar = (CircleBar) findViewById(R.id.circle_bar);
 
         circleBar.setProgressRingNormalResId(R.drawable.ic_volume_ring_normal);
         circleBar.setProgressRingActiveResId(R.drawable.ic_volume_ring_active);

@@ -16,7 +16,7 @@ import android.view.View;
  * Circular drag control. angle is the active arc in degrees, from 0 to maxSweepAngle, measured
  * clockwise from startAngle; listeners receive angle / maxSweepAngle.
  */
-public class Rond extends View {
+public class CircleBar extends View {
 
     private int sideOfRing = 0;
     private float width = 0;
@@ -42,11 +42,11 @@ public class Rond extends View {
     private boolean isPositionOne = false;
     private boolean isPositionTwo = false;
     
-    public Rond(Context context) {
+    public CircleBar(Context context) {
         this(context, null);
     }
 
-    public Rond(Context context, AttributeSet attrs) {
+    public CircleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Forces a software layer on API 14 and above, where canvas.clipPath in onDraw is
         // unsupported with hardware acceleration.
