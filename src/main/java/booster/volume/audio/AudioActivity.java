@@ -95,7 +95,7 @@ public class AudioActivity extends Activity implements View.OnClickListener {
         btnPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Rate.showPolicy(AudioActivity.this);
+                PrivacyPolicy.showPolicy(AudioActivity.this);
             }
         });
     }

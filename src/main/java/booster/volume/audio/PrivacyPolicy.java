@@ -12,7 +12,7 @@ import audio.booster1.R;
 /**
  * Static helpers for the privacy policy dialog and for opening its link.
  */
-public class Rate {
+public class PrivacyPolicy {
 
     /*
      * show Dialog showPolicy
