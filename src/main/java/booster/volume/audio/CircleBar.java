@@ -18,26 +18,26 @@ import android.view.View;
  */
 public class CircleBar extends View {
 
-    private int sideOfRing = 0;
-    private float width = 0;
-    private float height = 0;
+    private int radius = 0;
+    private float centerX = 0;
+    private float centerY = 0;
     private Rect rectRing = new Rect();
     private RectF rectForPath = new RectF();
     private Rect rectBackground = new Rect();
     private int margin = 10;
-    private boolean isCalculateDraw = false;
+    private boolean isDragging = false;
     private Path path = new Path();
     private Drawable ivRingNormal = null;
     private Drawable ivRingActive = null;
     private Drawable ivBackground = null;
-    private Drawable ivCalculateDraw = null;
+    private Drawable ivDraggingBackground = null;
     private Drawable ivSelectedNormal = null;
     private Drawable ivSelectedPressed = null;
     private OnCircleBarRotatingListener circleBarRotatingListener = null;
     private int startAngle = 130;
     private int maxSweepAngle = 290;
     private float angle = maxSweepAngle;
-    private float maxAngle = maxSweepAngle;
+    private float lastAngle = maxSweepAngle;
     public float curAngle = 0;
     private boolean isPositionOne = false;
     private boolean isPositionTwo = false;
@@ -58,8 +58,8 @@ public class CircleBar extends View {
     }
 
     // Distance of the point from the view center
-    private float getHopy(float x, float y) {
-        return (float)Math.sqrt(Math.pow(x-width, 2) + Math.pow(y-height, 2));
+    private float getDistanceFromCenter(float x, float y) {
+        return (float)Math.sqrt(Math.pow(x-centerX, 2) + Math.pow(y-centerY, 2));
     }
     
     /**
@@ -71,8 +71,8 @@ public class CircleBar extends View {
         
         double rad = Math.toRadians(angle);
         
-        pointf.x = (float) (sideOfRing * Math.cos(rad));
-        pointf.y = (float) (sideOfRing * Math.sin(rad));
+        pointf.x = (float) (radius * Math.cos(rad));
+        pointf.y = (float) (radius * Math.sin(rad));
         
         return pointf;
     }
@@ -81,7 +81,7 @@ public class CircleBar extends View {
     private float getDegrees(float x, float y) {
         // Always 0..90 degrees; onTouchEvent adds the quadrant. A touch exactly on the center
         // divides 0 by 0 and gives NaN.
-        return (float) Math.toDegrees(Math.asin(Math.abs(y - height) / getHopy(x, y)));
+        return (float) Math.toDegrees(Math.asin(Math.abs(y - centerY) / getDistanceFromCenter(x, y)));
     }
     
     @Override
@@ -89,7 +89,7 @@ public class CircleBar extends View {
         super.onDraw(canvas);
         
         // All later bounds and rotations are relative to the view center.
-        canvas.translate(width, height);
+        canvas.translate(centerX, centerY);
         if(ivRingNormal != null && !rectRing.isEmpty()) {
             canvas.save();
             ivRingNormal.setBounds(rectRing);
@@ -133,12 +133,12 @@ public class CircleBar extends View {
             canvas.restore();
         }
         
-        if(isCalculateDraw) {
+        if(isDragging) {
             
-            if(ivCalculateDraw != null && !rectBackground.isEmpty()) {
+            if(ivDraggingBackground != null && !rectBackground.isEmpty()) {
                 canvas.save();
-                ivCalculateDraw.setBounds(rectBackground);
-                ivCalculateDraw.draw(canvas);
+                ivDraggingBackground.setBounds(rectBackground);
+                ivDraggingBackground.draw(canvas);
                 canvas.restore();
             }
             
@@ -159,20 +159,17 @@ public class CircleBar extends View {
         int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);   
         
-        int sideOfRing = Math.min(width, height);
-        
         setMeasuredDimension(width, height);
         
-        // Radius is half the shorter side, and width and height hold the center point, not the
-        // size.
-        this.sideOfRing = sideOfRing / 2;
-        this.width = width / 2;
-        this.height = height / 2; 
+        // Radius is half the shorter side.
+        radius = Math.min(width, height) / 2;
+        centerX = width / 2;
+        centerY = height / 2; 
         
-        rectRing.set(-this.sideOfRing, -this.sideOfRing, this.sideOfRing, this.sideOfRing);
+        rectRing.set(-radius, -radius, radius, radius);
         rectForPath.set(rectRing);
         // The inner background sits margin px (10) inside the ring on each side.
-        rectBackground.set(-this.sideOfRing + margin, -this.sideOfRing + margin, this.sideOfRing - margin, this.sideOfRing - margin);
+        rectBackground.set(-radius + margin, -radius + margin, radius - margin, radius - margin);
     }
     
 
@@ -187,8 +184,8 @@ public class CircleBar extends View {
                 
                 // Drags start only from inside the inner circle; touches on the ring band or
                 // outside are ignored.
-                if(getHopy(x, y) < sideOfRing - margin) {
-                    isCalculateDraw = true;
+                if(getDistanceFromCenter(x, y) < radius - margin) {
+                    isDragging = true;
                     invalidate();
                 }
                 
@@ -197,27 +194,27 @@ public class CircleBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 isPositionOne = false;
                 isPositionTwo = false; 
-                isCalculateDraw = false;
+                isDragging = false;
                 invalidate();
                 break;
                 
             case MotionEvent.ACTION_MOVE:
                 
-                if(isCalculateDraw) {                   
-                    if(getHopy(x, y) > sideOfRing - margin) {
-                        isCalculateDraw = false;
-                    } else if(getHopy(x, y) < sideOfRing - margin) {
-                        isCalculateDraw = true;
-                    if((x > width) && (y < height) && !isPositionOne) {
+                if(isDragging) {                   
+                    if(getDistanceFromCenter(x, y) > radius - margin) {
+                        isDragging = false;
+                    } else if(getDistanceFromCenter(x, y) < radius - margin) {
+                        isDragging = true;
+                    if((x > centerX) && (y < centerY) && !isPositionOne) {
                         // Each quadrant turns the 0..90 value from getDegrees into a full screen
                         // angle and subtracts startAngle. For example, upper right with 30 degrees
                         // above the axis gives 360 - 130 - 30 = 200.
                         curAngle = 360 - startAngle - getDegrees(x, y);
-                    } else if((x < width) && (y < height) && !isPositionOne && !isPositionTwo ) {
+                    } else if((x < centerX) && (y < centerY) && !isPositionOne && !isPositionTwo ) {
                         curAngle = 180 - startAngle + getDegrees(x, y);
-                    } else if((x > width) && (y > height) && !isPositionOne && !isPositionTwo) {
+                    } else if((x > centerX) && (y > centerY) && !isPositionOne && !isPositionTwo) {
                         curAngle = 360 - startAngle + getDegrees(x, y);
-                    } else if((x < width) && (y > height) && !isPositionTwo) {
+                    } else if((x < centerX) && (y > centerY) && !isPositionTwo) {
                         curAngle = 180 - startAngle - getDegrees(x, y);
                     } 
                         // If no quadrant matched, such as on an axis line, the previous curAngle
@@ -233,10 +230,10 @@ public class CircleBar extends View {
                         
                         // Jumps of more than 60 degrees in one move are rejected, which stops a
                         // drag across the gap between the ends from flipping between 0 and max.
-                        if(Math.abs(angle - maxAngle) > 60) {
-                            angle = maxAngle;
+                        if(Math.abs(angle - lastAngle) > 60) {
+                            angle = lastAngle;
                        }
-                        maxAngle = angle;
+                        lastAngle = angle;
                         
                         if(circleBarRotatingListener != null) {
                             circleBarRotatingListener.selected(angle / maxSweepAngle);
@@ -292,7 +289,7 @@ public class CircleBar extends View {
     }
     
     /**
-     * Input is clamped to 0..1, so 1.5 draws a full sweep; maxAngle follows, so the next drag is
+     * Input is clamped to 0..1, so 1.5 draws a full sweep; lastAngle follows, so the next drag is
      * limited to 60 degrees from this angle.
      */
     public void setProgressValue(float value) {
@@ -304,7 +301,7 @@ public class CircleBar extends View {
         }
         
         angle = maxSweepAngle * value;
-        maxAngle = angle;
+        lastAngle = angle;
         invalidate();
     }
     
