@@ -50,7 +50,7 @@ public class CircleBar extends View {
         super(context, attrs);
         // Forces a software layer on API 14 and above, where canvas.clipPath in onDraw is
         // unsupported with hardware acceleration.
-        if(Integer.parseInt(Build.VERSION.SDK) > 13)        
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)        
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         setFocusable(true);
         setFocusableInTouchMode(true); 
@@ -173,6 +173,7 @@ public class CircleBar extends View {
     }
     
 
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
 
         
